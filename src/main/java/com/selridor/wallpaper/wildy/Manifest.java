@@ -1,0 +1,4 @@
+package com.selridor.wallpaper.wildy;
+
+public final class Manifest {
+}

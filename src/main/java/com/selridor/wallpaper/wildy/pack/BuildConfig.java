@@ -1,0 +1,5 @@
+package com.selridor.wallpaper.wildy.pack;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
