@@ -61,7 +61,7 @@ public class Snowfall extends Layer {
 			source.recycle();
 		}
 
-		source = BitmapFactory.decodeResource(res, R.drawable.snowflake_medium);
+		source = BitmapFactory.decodeResource(res, R.drawable.snowflake_large);
 		snowflakeBig = Bitmap.createScaledBitmap(source,
 				(int) (source.getWidth() * scale),
 				(int) (source.getHeight() * scale), true);
@@ -121,7 +121,7 @@ public class Snowfall extends Layer {
 		 * runs.
 		 */
 		final Bitmap bitmap = snowflakeBitmaps[rnd
-				.nextInt(snowflakeBitmaps.length - 1)];
+				.nextInt(snowflakeBitmaps.length)];
 
 		final int halfWidth = bitmap.getWidth() / 2;
 		final int halfHeight = bitmap.getHeight() / 2;
