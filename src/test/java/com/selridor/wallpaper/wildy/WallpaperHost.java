@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The system's part of a live wallpaper, which Robolectric has no shadow for: it starts the
@@ -26,12 +28,14 @@ import java.time.Duration;
  * and runs the main looper, so that the engine's own loop draws. Each frame is drawn on a Canvas of
  * the surface's size, whose record of drawn bitmaps (the default graphics mode's) is the frame's output.
  */
-class WallpaperHost {
+public class WallpaperHost {
 	final Wallpaper service = Robolectric.setupService(Wallpaper.class);
 	final WallpaperService.Engine engine = service.onCreateEngine();
 	final SurfaceHolder holder = engine.getSurfaceHolder();
 	int frames;
 	Canvas lastFrame;
+	/** What every frame drew, one after another. */
+	final StringBuilder history = new StringBuilder();
 	private int width;
 	private int height;
 
@@ -60,6 +64,7 @@ class WallpaperHost {
 
 			@Override
 			public void unlockCanvasAndPost(Canvas canvas) {
+				history.append(shadow(canvas).getDescription()).append('\n');
 			}
 		});
 	}
@@ -111,6 +116,15 @@ class WallpaperHost {
 
 	private static ShadowCanvas shadow(Canvas canvas) {
 		return (ShadowCanvas) shadowOf(canvas);
+	}
+
+	/** The lines of a canvas record that drew the drawable. */
+	public static List<String> drawn(CharSequence record, String drawable) {
+		List<String> lines = new ArrayList<String>();
+		for (String line : record.toString().split("\n"))
+			if (line.contains("drawable/" + drawable + " "))
+				lines.add(line);
+		return lines;
 	}
 
 	static android.content.SharedPreferences settings(Context context) {
