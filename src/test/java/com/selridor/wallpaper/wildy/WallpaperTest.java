@@ -78,6 +78,15 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void noSpinWhileSpinningEyesIsOff() throws Exception {
+		settings.edit().putString("character", "owl").putBoolean(Wallpaper.PREF_SPINNING_EYES, false).commit();
+		WallpaperHost host = start(false);
+		host.run(16000);
+		for (String line : drawn(host.history, "owl_left_eye"))
+			assertTrue(!line.contains("transformed by Matrix"));
+	}
+
+	@Test
 	public void homeScreenScrollingShiftsTheBackground() throws Exception {
 		WallpaperHost host = start(false);
 		host.offsets(1f);

@@ -85,13 +85,6 @@ public class CharactersTest {
 	}
 
 	@Test
-	public void noSpinWhileSpinningEyesIsOff() {
-		OwlCharacter owl = (OwlCharacter) init(new OwlCharacter(), "winter");
-		owl.setEyeSpinningEnabled(false);
-		assertFalse(moved(animate(owl, 16000), "owl_left_eye"));
-	}
-
-	@Test
 	public void aTouchFarAwayMovesThePupilOnlyToTheEdgeOfTheEye() {
 		Character deer = init(new DeerCharacter(), "spring");
 		String before = drawn(animate(deer, 33), "deer_left_eye").get(0);
