@@ -68,7 +68,7 @@ public class IabHelper {
 	private OnIabPurchaseFinishedListener purchaseListener;
 
 	public IabHelper(Context context, String base64PublicKey) {
-		this.context = context.getApplicationContext();
+		this.context = context;
 		this.base64PublicKey = base64PublicKey;
 	}
 
@@ -87,10 +87,9 @@ public class IabHelper {
 				try {
 					int response = service == null ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
 							: service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
-					result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK
-							? "Setup successful." : "In-app billing is not supported.");
+					result = new IabResult(response);
 				} catch (RemoteException e) {
-					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "The billing service failed: " + e);
+					result = new IabResult(IABHELPER_REMOTE_EXCEPTION);
 				}
 				connectedListener.onBillingServiceConnected(result);
 			}
@@ -106,8 +105,7 @@ public class IabHelper {
 		intent.setPackage("com.android.vending");
 		if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 			serviceConnection = null;
-			connectedListener.onBillingServiceConnected(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-					"The billing service is not available."));
+			connectedListener.onBillingServiceConnected(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
 		}
 	}
 
@@ -138,7 +136,7 @@ public class IabHelper {
 				} catch (JSONException e) {
 					response = IABHELPER_BAD_RESPONSE;
 				}
-				final IabResult result = new IabResult(response, "Inventory query finished.");
+				final IabResult result = new IabResult(response);
 				handler.post(new Runnable() {
 					public void run() {
 						listener.onQueryInventoryFinished(result, inv);
@@ -157,7 +155,7 @@ public class IabHelper {
 		ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 		for (int i = 0; i < data.size(); i++) {
 			if (verify(data.get(i), signatures.get(i)))
-				inv.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+				inv.addPurchase(new Purchase(data.get(i)));
 		}
 		return response;
 	}
@@ -183,7 +181,7 @@ public class IabHelper {
 			Bundle buy = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, "");
 			int response = buy.getInt(RESPONSE_CODE);
 			if (response != BILLING_RESPONSE_RESULT_OK) {
-				listener.onIabPurchaseFinished(new IabResult(response, "The store refused the purchase."), null);
+				listener.onIabPurchaseFinished(new IabResult(response), null);
 				return;
 			}
 			PendingIntent pendingIntent = buy.getParcelable("BUY_INTENT");
@@ -191,9 +189,9 @@ public class IabHelper {
 			purchaseListener = listener;
 			act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "The purchase screen did not open."), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED), null);
 		} catch (RemoteException e) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "The billing service failed: " + e), null);
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION), null);
 		}
 	}
 
@@ -204,33 +202,29 @@ public class IabHelper {
 		if (requestCode != purchaseRequestCode || purchaseListener == null)
 			return false;
 
-		IabResult result;
-		Purchase purchase = null;
 		int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
+		Purchase purchase = null;
+		if (resultCode != Activity.RESULT_OK) {
+			response = IABHELPER_USER_CANCELLED;
+		} else if (response == BILLING_RESPONSE_RESULT_OK) {
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-			try {
-				if (purchaseData == null || signature == null) {
-					result = new IabResult(IABHELPER_BAD_RESPONSE, "The store's answer has no purchase.");
-				} else if (!verify(purchaseData, signature)) {
-					result = new IabResult(IABHELPER_VERIFICATION_FAILED, "The purchase's signature does not verify.");
-				} else {
-					purchase = new Purchase(purchaseData, signature);
-					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful.");
+			if (purchaseData == null || signature == null) {
+				response = IABHELPER_BAD_RESPONSE;
+			} else if (!verify(purchaseData, signature)) {
+				response = IABHELPER_VERIFICATION_FAILED;
+			} else {
+				try {
+					purchase = new Purchase(purchaseData);
+				} catch (JSONException e) {
+					response = IABHELPER_BAD_RESPONSE;
 				}
-			} catch (JSONException e) {
-				result = new IabResult(IABHELPER_BAD_RESPONSE, "The purchase data is not readable.");
 			}
-		} else if (resultCode == Activity.RESULT_OK) {
-			result = new IabResult(response, "The purchase failed.");
-		} else {
-			result = new IabResult(IABHELPER_USER_CANCELLED, "The purchase was cancelled.");
 		}
 
 		OnIabPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
-		listener.onIabPurchaseFinished(result, purchase);
+		listener.onIabPurchaseFinished(new IabResult(response), purchase);
 		return true;
 	}
 
