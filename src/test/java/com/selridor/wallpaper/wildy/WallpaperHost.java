@@ -13,8 +13,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.android.internal.os.HandlerCaller;
+import com.selridor.cache.DiskLruBitmapCache;
+import com.selridor.wallpaper.wildy.layer.Layer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
@@ -116,6 +119,13 @@ public class WallpaperHost {
 
 	private static ShadowCanvas shadow(Canvas canvas) {
 		return (ShadowCanvas) shadowOf(canvas);
+	}
+
+	/** Inits a layer on its own, with a bitmap cache, as the engine does. */
+	public static <T extends Layer> T init(T layer, int width, int height) {
+		layer.setCache(new DiskLruBitmapCache(RuntimeEnvironment.getApplication(), "test", 1, 1, 1 << 24));
+		layer.init(RuntimeEnvironment.getApplication().getResources(), width, height, 1f);
+		return layer;
 	}
 
 	/** The lines of a canvas record that drew the drawable. */

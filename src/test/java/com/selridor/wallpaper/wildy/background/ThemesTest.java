@@ -1,6 +1,7 @@
 package com.selridor.wallpaper.wildy.background;
 
 import static com.selridor.wallpaper.wildy.WallpaperHost.drawn;
+import static com.selridor.wallpaper.wildy.WallpaperHost.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.selridor.cache.DiskLruBitmapCache;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
 	private final Resources resources = RuntimeEnvironment.getApplication().getResources();
-	private final Paint paint = new Paint();
-
-	private <T extends Background> T init(T background, int width, int height) {
-		background.setCache(new DiskLruBitmapCache(RuntimeEnvironment.getApplication(), "test", 1, 1, 1 << 24));
-		background.init(resources, width, height, 1f);
-		return background;
-	}
 
 	static String render(com.selridor.wallpaper.wildy.layer.Layer layer, long millis) {
 		Canvas canvas = new Canvas();

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.selridor.cache.DiskLruBitmapCache;
+import com.selridor.wallpaper.wildy.WallpaperHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,8 @@ import java.util.Set;
 public class CharactersTest {
 
 	private static Character init(Character character, String theme) {
-		character.setCache(new DiskLruBitmapCache(RuntimeEnvironment.getApplication(), "test", 1, 1, 1 << 24));
 		character.setTheme(theme);
-		character.init(RuntimeEnvironment.getApplication().getResources(), 480, 800, 1f);
-		return character;
+		return WallpaperHost.init(character, 480, 800);
 	}
 
 	/** Every frame drawn over the time, 33 ms apart. */
