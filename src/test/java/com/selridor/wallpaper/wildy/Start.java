@@ -5,6 +5,10 @@ import android.preference.Preference;
 
 import com.android.vending.billing.StandInBillingService;
 
+import example.reports.StandInReportServer;
+
+import org.acra.ACRA;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -13,7 +17,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -30,6 +36,9 @@ import java.util.TreeMap;
  * wallpaper=WxH          start the home screen wallpaper on a surface of that size
  * wallpaper-preview=WxH  start the preview wallpaper
  * touch=X,Y  offset=X  resize=WxH  hide  show  run=MILLIS
+ * crash                  hand an uncaught exception to the app's handler, with reports going to
+ *                        the stand-in report server; ACRA then ends the app (exit code 10), as on
+ *                        a device, so words after it are not run
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +109,8 @@ public class Start {
 				int before = wallpaper.frames;
 				wallpaper.run(Long.parseLong(value));
 				System.out.println("  frames drawn: " + (wallpaper.frames - before));
+			} else if (key.equals("crash")) {
+				crash();
 			} else {
 				throw new IllegalArgumentException("unknown input " + word);
 			}
@@ -110,6 +121,25 @@ public class Start {
 			System.out.println("last frame:\n  " + wallpaper.lastFrame().replace("\n", "\n  "));
 			wallpaper.stop();
 		}
+	}
+
+	/** The system's part when an app's thread dies: the thread's exception goes to the app's handler. */
+	private static void crash() throws Exception {
+		StandInReportServer reportServer = new StandInReportServer();
+		ACRA.getConfig().setFormUri(reportServer.getUri());
+		ACRA.getErrorReporter().setDefaultReportSenders();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash asked by the start"));
+		Map<String, String> report = reportServer.nextReport(20000);
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++)
+			Thread.sleep(10);
+		System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("  report fields received: " + (report == null ? "none" : report.keySet()));
+		// ACRA ends the app once its toast has had its time.
+		for (int i = 0; i < 300; i++) {
+			SettingsHost.idle();
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("ACRA did not end the app");
 	}
 
 	private static int[] size(String value) {
