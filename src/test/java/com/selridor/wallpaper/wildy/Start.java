@@ -8,7 +8,6 @@ import com.android.vending.billing.StandInBillingService;
 import example.reports.StandInReportServer;
 
 import org.acra.ACRA;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
