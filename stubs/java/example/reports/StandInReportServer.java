@@ -36,19 +36,12 @@ public class StandInReportServer {
 	}
 
 	private void receive(HttpExchange exchange) throws IOException {
-		if (!exchange.getRequestMethod().equals("POST")) {
-			exchange.sendResponseHeaders(405, -1);
-			exchange.close();
-			return;
-		}
 		String body;
 		try (InputStream in = exchange.getRequestBody()) {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Map<String, String> report = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
-			if (pair.isEmpty())
-				continue;
 			String[] nameValue = pair.split("=", 2);
 			report.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
 					nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
