@@ -154,10 +154,12 @@ public class DiskLruBitmapCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// delete() also closes the cache, so later calls take the (cache == null) path.
+		cache = null;
 	}
 
 	public File getCacheFolder() {
-		return cache.getDirectory();
+		return cache == null ? null : cache.getDirectory();
 	}
 
 	public void close() {

@@ -3,10 +3,13 @@ package com.selridor.wallpaper.wildy;
 import static com.selridor.wallpaper.wildy.WallpaperHost.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import com.selridor.cache.DiskLruBitmapCache;
 
@@ -137,5 +140,22 @@ public class WallpaperTest {
 		assertTrue(host.lastFrame().startsWith("Bitmap\nBitmap at"));
 		host.resize(800, 480);
 		assertTrue(Arrays.asList(folder.list()).contains("spring_background_800x480_s067_d100.0"));
+	}
+
+	@Test
+	public void aClearedCacheOrOneThatFailedToOpenStopsCachingWithoutCrashing() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DiskLruBitmapCache cache = new DiskLruBitmapCache(context, "cleared", 1, 1, 1 << 20);
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		cache.put("a", bitmap);
+		File folder = cache.getCacheFolder();
+		cache.clearCache();
+		assertEquals(0, folder.list().length);
+		cache.put("a", bitmap);
+		assertNull(cache.get("a"));
+
+		// A file where its folder should be makes the cache fail to open.
+		new File(folder.getParentFile(), "blocked").createNewFile();
+		assertNull(new DiskLruBitmapCache(context, "blocked", 1, 1, 1 << 20).getCacheFolder());
 	}
 }

@@ -45,9 +45,9 @@ public class RotationModel {
         this.rotation = startRot;
         this.startRotation = startRot;
 
-        // The signed distance covered in one half cycle. With max 20 and min -10 it is 30, or -30
-        // when the direction is -1.
-        this.amountOfChange = maxRot - minRot;
+        // The signed distance covered in the first half cycle, from the start to the bound it heads
+        // for. With max 20, min -10 and start 0 it is 20, or -10 when the direction is -1.
+        this.amountOfChange = maxRot - startRot;
     }
 
     /**
@@ -62,7 +62,7 @@ public class RotationModel {
         this(maxRot, minRot, startRot, duration);
         this.initialDirection = direction;
         this.direction = direction;
-        this.amountOfChange *= direction;
+        this.amountOfChange = (direction == 1 ? maxRot : minRot) - startRot;
     }
 
     /**
@@ -90,20 +90,20 @@ public class RotationModel {
         // bound.
         rotation = easing.get(time, startRotation, amountOfChange, duration);
         // Once a half cycle has ended, the next one starts at the bound reached and covers the
-        // same span in the opposite direction.
+        // whole span to the other bound.
         if(direction == 1 && time >= duration) {
             // Change direction to down.
             rotation = maxRotation;
             startRotation = maxRotation;
             direction = -1;
-            amountOfChange *= -1;
+            amountOfChange = minRotation - maxRotation;
             halfCyclesCount += 1;
         } else if(direction == -1 && time >= duration) {
             // Change direction to up.
             rotation = minRotation;
             startRotation = minRotation;
             direction = 1;
-            amountOfChange *= -1;
+            amountOfChange = maxRotation - minRotation;
             halfCyclesCount += 1;
         }
     }
@@ -115,9 +115,9 @@ public class RotationModel {
         this.duration = initialDuration;
         this.easing = initialEasing;
 
-        // Rebuilt from the span rather than kept, because update() flips its sign on every half
-        // cycle.
-        this.amountOfChange = (maxRotation - minRotation) * direction;
+        // Rebuilt rather than kept, because update() replaces it with the whole span after the
+        // first half cycle.
+        this.amountOfChange = (direction == 1 ? maxRotation : minRotation) - startRotation;
         this.halfCyclesCount = 0;
     }
 }

@@ -94,6 +94,7 @@ public abstract class TreeAnimalCharacter extends Character implements EyeSpinni
         lastLookTime = 0;
         lastSpinningLookTime = 0;
         spinningLook = false;
+        eyeSpinning.reset();
 
         // The eye bitmaps are null before init and after recycleResources. A touch then only
         // records the point.

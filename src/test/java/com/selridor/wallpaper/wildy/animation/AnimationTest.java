@@ -33,9 +33,10 @@ public class AnimationTest {
 
 	@Test
 	public void rotationModelTurnsAtEachBoundCountsHalfCyclesAndResets() {
+		// Started between its bounds, the first half cycle runs only from the start to the bound.
 		RotationModel model = new RotationModel(10, -10, 0, 1f);
-		model.update(0.25f);
-		assertEquals(5f, model.rotation, 1e-4f);
+		model.update(0.75f);
+		assertEquals(7.5f, model.rotation, 1e-4f);
 		model.update(1f);
 		assertEquals(10f, model.rotation, 0f);
 		assertEquals(-1, model.direction);
@@ -49,8 +50,11 @@ public class AnimationTest {
 		model.duration = 0.5f;
 		model.reset();
 		model.update(0.25f);
-		assertEquals(5f, model.rotation, 1e-4f);
+		assertEquals(2.5f, model.rotation, 1e-4f);
 		assertEquals(0, model.halfCyclesCount);
+		model = new RotationModel(10, -10, 0, -1, 1f);
+		model.update(0.75f);
+		assertEquals(-7.5f, model.rotation, 1e-4f);
 
 		RotationModel down = new RotationModel(0, -220, 0, -1, 2f, new EaseOutBounceEasing());
 		down.update(2f);
