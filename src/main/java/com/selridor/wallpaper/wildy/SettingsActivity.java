@@ -141,7 +141,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
         });
         // set version
-		Preference pref_version = (Preference)findPreference("version");
+		Preference pref_version = findPreference("version");
 		if (pref_version != null) {
 			pref_version.setSummary(getString(R.string.version)+": "+Utils.getApplicationVersionName(this));
 		}
@@ -284,7 +284,6 @@ public class SettingsActivity extends PreferenceActivity {
 	// ===================================
 	private ArrayList<HashMap<String,Object>> getThemes() {
 		ArrayList<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
-		getBilling();
 		
 		list.add(new HashMap<String,Object>() {
 			{

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.preference.Preference;
 
 import com.selridor.billing.IabHelper;
 import com.selridor.billing.IabResult;
@@ -30,7 +29,7 @@ public class SettingsActivityTest {
 	@Test
 	public void showsTheVersionAndBothGridsWithStorePricesOnceTheInventoryArrives() {
 		SettingsHost screen = SettingsHost.open();
-		assertEquals("Version: 1.0", ((Preference) screen.activity.findPreference("version")).getSummary());
+		assertEquals("Version: 1.0", screen.activity.findPreference("version").getSummary());
 		assertEquals("Deer [Select]", SettingsHost.describe(screen.entry("deer")));
 		assertEquals("Owl [Preview] [Purchase: $0.99]", SettingsHost.describe(screen.entry("owl")));
 		assertEquals("Crow [Preview] [Purchase: $1.49]", SettingsHost.describe(screen.entry("crow")));

@@ -1,7 +1,6 @@
 package com.selridor.wallpaper.wildy;
 
 import android.content.SharedPreferences;
-import android.preference.Preference;
 
 import com.android.vending.billing.StandInBillingService;
 
@@ -75,7 +74,7 @@ public class Start {
 				if (screen != null && !screen.activity.isDestroyed())
 					screen.close();
 				screen = new SettingsHost(store);
-				System.out.println("  version row: " + ((Preference) screen.activity.findPreference("version")).getSummary());
+				System.out.println("  version row: " + screen.activity.findPreference("version").getSummary());
 				for (String name : new String[] { "deer", "owl", "doggy", "kitty", "crow", "spring", "winter" })
 					System.out.println("  " + SettingsHost.describe(screen.entry(name)));
 				System.out.println("  stored: " + new TreeMap<String, Object>(settings.getAll()));
